@@ -1,0 +1,11 @@
+package parsers;
+
+/**
+ * Raised when a WEPS management file can not be read.
+ */
+public class ParserException extends Exception {
+
+    public ParserException(String message) {
+        super(message);
+    }
+}
