@@ -85,8 +85,8 @@ public abstract class Management {
                 }
                 datum.setDate(datum.getDate().minusYears(yearoffset));
                 // Dates must not decrease across all managements combined, because latest carries
-                // over between them; the check starts with the third stored event.
-                if (eventData.size() > 2 && datum.getDate().isBefore(latest)) {
+                // over between them; the check starts with the second stored event.
+                if (eventData.size() > 1 && datum.getDate().isBefore(latest)) {
                     throw new TranslatorException(
                             "Management Error: management " + i + " has an event out of order at position " + j);
                 }
