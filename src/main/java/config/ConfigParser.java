@@ -70,12 +70,13 @@ public class ConfigParser {
             return self;
         }
         try {
-            // self is assigned before parsing. It is reset to null on failure so that a later call
-            // retries instead of returning a half-loaded instance.
-            self = new ConfigParser();
-            self.parseManFormatFile();
-            self.parseOperationFormat();
-            self.parseCropFormat();
+            // self is assigned only after all three files have loaded, so a failure of any kind
+            // leaves it null and a later call retries instead of returning a half-loaded instance.
+            ConfigParser config = new ConfigParser();
+            config.parseManFormatFile();
+            config.parseOperationFormat();
+            config.parseCropFormat();
+            self = config;
         } catch (XMLStreamException | SAXException | IOException | ParserConfigurationException ex) {
             self = null;
             throw new ServiceException ("Translator configurations failed to load", ex);

@@ -45,5 +45,17 @@ class ConfigParserTest {
             System.setProperty("csip.data.dir", dataDir);
         }
         assertEquals("crop", ConfigParser.getInstance().getOpDefn().getActionFormat(new Identity("G", 1)).getActionName());
+
+        // a resource missing from the classpath fails with a runtime exception, and leaves no
+        // half-loaded instance behind
+        self.set(null, null);
+        Path dtd = Path.of(ConfigParser.class.getResource("data/man_fileformat.dtd").toURI());
+        Path moved = Files.move(dtd, dir.resolve("man_fileformat.dtd"));
+        try {
+            assertThrows(RuntimeException.class, ConfigParser::getInstance);
+        } finally {
+            Files.move(moved, dtd);
+        }
+        assertEquals("G 1", ConfigParser.getInstance().getManFormat().getcropIdentiy().toString());
     }
 }
