@@ -73,8 +73,8 @@ public abstract class Operation {
     public abstract void parseLMODData(JSONObject joperation) throws XMLStreamException, ParserConfigurationException, SAXException, FileNotFoundException, IOException, TranslatorException, JSONException;
 
     /**
-     * Equality uses only the ID, so it must be set before comparing; a null id makes this throw
-     * NullPointerException.
+     * Equality and the hash code use only the ID, so it must be set before comparing; a null id
+     * makes equals throw NullPointerException.
      */
     @Override
     public boolean equals(Object o) {
@@ -94,7 +94,6 @@ public abstract class Operation {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 83 * hash + Objects.hashCode(this.name);
         hash = 83 * hash + Objects.hashCode(this.id);
         return hash;
     }
