@@ -45,18 +45,19 @@ public class WEPSManagement extends Management{
     }
    
     public void readManData(File manFile) throws IOException, ServiceException, ParserException{
-        WEPSParser parser = new WEPSParser(manFile.getAbsolutePath());
-        ParseTypes type;
-        // START carries the rotation length; each DATE becomes one Event in file order.
-        while((type = parser.readNext()) != ParseTypes.END) {
-            if(type == ParseTypes.START) {
-                rotationYears = parser.getRotationYears();
-            }
-            if(type == ParseTypes.DATE) {
-                Event datum = new Event();
-                datum.setDate(parser.getDate());
-                datum.readManData(parser);
-                eventData.add(datum);
+        try (WEPSParser parser = new WEPSParser(manFile.getAbsolutePath())) {
+            ParseTypes type;
+            // START carries the rotation length; each DATE becomes one Event in file order.
+            while((type = parser.readNext()) != ParseTypes.END) {
+                if(type == ParseTypes.START) {
+                    rotationYears = parser.getRotationYears();
+                }
+                if(type == ParseTypes.DATE) {
+                    Event datum = new Event();
+                    datum.setDate(parser.getDate());
+                    datum.readManData(parser);
+                    eventData.add(datum);
+                }
             }
         }
     }

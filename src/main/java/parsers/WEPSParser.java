@@ -7,6 +7,7 @@ import config.nodes.ParamFormatLine;
 
 import csip.ServiceException;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -23,7 +24,7 @@ import nodes.WEPSOperation;
  * recognised record and sets currentType. That record's data is then read with the matching
  * getter.
  */
-public class WEPSParser {
+public class WEPSParser implements Closeable {
 
     RandomAccessFile raf;
     ParseTypes currentType;
@@ -39,6 +40,14 @@ public class WEPSParser {
      */
     public WEPSParser(String fileName) throws FileNotFoundException {
         this.raf = new RandomAccessFile(new File(fileName), "r");
+    }
+
+    /**
+     * Closes the file; the caller closes the parser when it has read what it needs.
+     */
+    @Override
+    public void close() throws IOException {
+        raf.close();
     }
 
     public ParseTypes readNext() throws ParserException, IOException, ServiceException {

@@ -46,24 +46,28 @@ public class WEPSWriter {
 	public void writeManFile(String fileName)
 			throws IOException, XMLStreamException, SAXException, FileNotFoundException, ParserConfigurationException, ServiceException {
 		BufferedWriter bwriter = new BufferedWriter(new FileWriter(fileName));
-		// Autoflush is on, so each println is flushed.
+		// Autoflush is on, so each println is flushed; the file is closed however writing ends.
 		this.writer = new PrintWriter(bwriter, true);
-		writer.println("Version: " + Constants.VERSION);
-		writer.println("*START " + this.management.getRotationYears());
-		writeNote("Management translated from crLMOD on " + LocalDate.now());
-		writeComment();
-
-		for (Event datum : this.management.getManagementData()) {
-			writeDate(datum.getDate());
-			// These casts require WEPS subclasses. Any other kind throws ClassCastException.
-			WEPSOperation op = (WEPSOperation) datum.getOperation();
-			WEPSCrop crop = (WEPSCrop) datum.getCrop();
-			WEPSResidue res = (WEPSResidue) datum.getResidue();
-			writeOperation(op, crop, res);
+		try {
+			writer.println("Version: " + Constants.VERSION);
+			writer.println("*START " + this.management.getRotationYears());
+			writeNote("Management translated from crLMOD on " + LocalDate.now());
 			writeComment();
+
+			for (Event datum : this.management.getManagementData()) {
+				writeDate(datum.getDate());
+				// These casts require WEPS subclasses. Any other kind throws ClassCastException.
+				WEPSOperation op = (WEPSOperation) datum.getOperation();
+				WEPSCrop crop = (WEPSCrop) datum.getCrop();
+				WEPSResidue res = (WEPSResidue) datum.getResidue();
+				writeOperation(op, crop, res);
+				writeComment();
+			}
+			writer.println("*END");
+			writer.println("*EOF");
+		} finally {
+			writer.close();
 		}
-		writer.println("*END");
-		writer.println("*EOF");
 	}
 
 	private void writeNote(String note) {

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import lmod.LmodServer;
 
@@ -70,6 +71,19 @@ class TranslatorTest {
         return "{\"date\":\"" + date + "\",\"operation\":{\"id\":\"" + opId + "\",\"name\":\"" + opName + "\"}";
     }
 
+    /** Whether this process holds the file open, read off /proc/self/fd. */
+    static boolean isOpen(String file) throws Exception {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(Path.of(file).toAbsolutePath());
+                } catch (Exception ex) {
+                    return false;
+                }
+            });
+        }
+    }
+
     @Test
     void translateToWEPSRotatesEventsAndFillsThem() throws Exception {
         WEPSManagement man = translator.translateToWEPS(rotation(
@@ -103,6 +117,7 @@ class TranslatorTest {
         assertTrue(lines.contains("+ Straw"));
         assertEquals(List.of("#------------", "*END", "*EOF"), lines.subList(lines.size() - 3, lines.size()));
         assertTrue(lines.stream().noneMatch(String::isEmpty));
+        assertTrue(!isOpen(manFile));
     }
 
     @Test
@@ -118,6 +133,8 @@ class TranslatorTest {
         String manFile = dir.resolve("rotation.man").toString();
         translator.translateToWEPS(sample(), manFile);
 
+        new WEPSManagement(urls(lmod)).readManData(new File(manFile));
+        assertTrue(!isOpen(manFile));
         JSONObject rot = translator.translateToLMOD(manFile);
 
         assertEquals(2, rot.getInt("duration"));
