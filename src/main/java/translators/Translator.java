@@ -100,11 +100,15 @@ public class Translator {
             XMLStreamException, ParserConfigurationException, ParserConfigurationException, SAXException,
             TranslatorException, TranslatorException, Exception, Exception {
 
-        // This is a fixed relative name in the working directory, overwritten by every call, so
-        // calls running at once share one file. It is read back with the platform default charset.
-        String fileName = "temp.man";
-        this.translateToWEPS(rot, fileName);
-        return FileUtils.readFileToString(new File(fileName));
+        // Each call writes a file of its own in the working directory, so calls running at once
+        // never share one. It is read back with the platform default charset, then deleted.
+        File file = File.createTempFile("temp", ".man", new File("."));
+        try {
+            this.translateToWEPS(rot, file.getPath());
+            return FileUtils.readFileToString(file);
+        } finally {
+            file.delete();
+        }
     }
 
     /**

@@ -8,7 +8,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -125,7 +130,26 @@ class TranslatorTest {
         String manFile = dir.resolve("rotation.man").toString();
         translator.translateToWEPS(sample(), manFile);
 
-        assertEquals(Files.readString(Path.of(manFile)), translator.translateToWEPSString(sample()));
+        String sampleText = Files.readString(Path.of(manFile));
+        assertEquals(sampleText, translator.translateToWEPSString(sample()));
+
+        // calls at once each get the text of their own rotation
+        JSONObject plow = rotation(event("2015-04-10", "1", "Chisel plow") + "}");
+        String plowText = translator.translateToWEPSString(plow);
+        List<Callable<String>> calls = new ArrayList<>();
+        for (int i = 0; i < 25; i++) {
+            calls.add(() -> translator.translateToWEPSString(sample()));
+            calls.add(() -> translator.translateToWEPSString(plow));
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<String>> texts = pool.invokeAll(calls);
+            for (int i = 0; i < texts.size(); i++) {
+                assertEquals(i % 2 == 0 ? sampleText : plowText, texts.get(i).get());
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     @Test
