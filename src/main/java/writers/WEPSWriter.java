@@ -128,7 +128,7 @@ public class WEPSWriter {
 
 	/**
 	 * Lookup order is crop, then residue, then action, and the first non-null value wins. The
-	 * result is null if none defines the name.
+	 * action gives an empty string for a name it lacks, so the result is never null.
 	 */
 	private String getActionParamLine(String paramName, WEPSAction opAction, WEPSCrop crop, WEPSResidue res) {
 		String param = null;
