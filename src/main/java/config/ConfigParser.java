@@ -91,7 +91,7 @@ public class ConfigParser {
         StringWriter stringWriter = new StringWriter();
         XMLInputFactory factory = XMLInputFactory.newInstance();
         // The name is resolved relative to this class's package, not the working directory.
-        String updatedXML = IOUtils.toString(this.getClass().getResourceAsStream(MANFORMATFILE));
+        String updatedXML = IOUtils.toString(this.getClass().getResource(MANFORMATFILE));
         // The replace below swaps every occurrence of the DTD file name in the text, not only the
         // one in the DOCTYPE.
         URL dtd = getClass().getResource(MANDTD);
@@ -150,7 +150,7 @@ public class ConfigParser {
     public void parseOperationFormat() throws FileNotFoundException, XMLStreamException, ParserConfigurationException, SAXException, IOException{
         StringWriter stringWriter = new StringWriter();
         XMLInputFactory factory = XMLInputFactory.newInstance();
-        String updatedXML = IOUtils.toString(this.getClass().getResourceAsStream(OPERATIONFORMATFILE));
+        String updatedXML = IOUtils.toString(this.getClass().getResource(OPERATIONFORMATFILE));
         URL dtd = getClass().getResource(OPDTD);
         // point the DOCTYPE at the bundled DTD
         updatedXML = updatedXML.replace("operation_defn.dtd", dtd.toString());
@@ -159,7 +159,8 @@ public class ConfigParser {
         File opFormatFile = new File(dataDir+"/operation_defn.xml");
         // This commons-io overload writes with the platform default charset.
         FileUtils.writeStringToFile(opFormatFile, updatedXML);
-        XMLEventReader reader = factory.createXMLEventReader(new FileInputStream(opFormatFile));
+        FileInputStream opFormatStream = new FileInputStream(opFormatFile);
+        XMLEventReader reader = factory.createXMLEventReader(opFormatStream);
         XMLEvent event;
         SAXParserFactory saxfactory = SAXParserFactory.newInstance();
         saxfactory.setValidating(true);
@@ -183,6 +184,7 @@ public class ConfigParser {
                 throw ex;
             }
         });
+        try {
             validreader.parse(new InputSource(new FileInputStream(opFormatFile)));
             while(reader.hasNext()) {
                 event = reader.nextEvent();
@@ -198,7 +200,10 @@ public class ConfigParser {
                         break;
                 }
             }
-        
+        } finally {
+            reader.close();
+            opFormatStream.close();
+        }
     }
     /**
      * Same steps as parseOperationFormat, written to crop_defn.xml in the data directory and
@@ -207,14 +212,15 @@ public class ConfigParser {
     private void parseCropFormat() throws FileNotFoundException, XMLStreamException, IOException, SAXException, ParserConfigurationException{
         StringWriter stringWriter = new StringWriter();
         XMLInputFactory factory = XMLInputFactory.newInstance();
-        String updatedXML = IOUtils.toString(this.getClass().getResourceAsStream(CROPFORMATFILE));
+        String updatedXML = IOUtils.toString(this.getClass().getResource(CROPFORMATFILE));
         URL dtd = getClass().getResource(CROPDTD);
         // point the DOCTYPE at the bundled DTD
         updatedXML = updatedXML.replace("crop_defn.dtd", dtd.toString());
         String dataDir = Config.getString("csip.data.dir", ".");
         File cropFormatFile = new File(dataDir+"/crop_defn.xml");
         FileUtils.writeStringToFile(cropFormatFile, updatedXML);
-        XMLEventReader reader = factory.createXMLEventReader(new FileInputStream(cropFormatFile));
+        FileInputStream cropFormatStream = new FileInputStream(cropFormatFile);
+        XMLEventReader reader = factory.createXMLEventReader(cropFormatStream);
         XMLEvent event;
         SAXParserFactory saxfactory = SAXParserFactory.newInstance();
         saxfactory.setValidating(true);
@@ -238,6 +244,7 @@ public class ConfigParser {
                 throw ex;
             }
         });
+        try {
             validreader.parse(new InputSource(new FileInputStream(cropFormatFile)));
             while(reader.hasNext()) {
                 event = reader.nextEvent();
@@ -251,7 +258,10 @@ public class ConfigParser {
                         break;
                 }
             }
-        
+        } finally {
+            reader.close();
+            cropFormatStream.close();
+        }
     }
     
     
