@@ -78,7 +78,6 @@ public class ConfigParser {
             config.parseCropFormat();
             self = config;
         } catch (XMLStreamException | SAXException | IOException | ParserConfigurationException ex) {
-            self = null;
             throw new ServiceException ("Translator configurations failed to load", ex);
         }
         return self;
