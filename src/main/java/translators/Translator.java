@@ -96,9 +96,9 @@ public class Translator {
         return man;
     }
 
-    public String translateToWEPSString(JSONObject rot) throws org.codehaus.jettison.json.JSONException, SQLException,
-            XMLStreamException, ParserConfigurationException, ParserConfigurationException, SAXException,
-            TranslatorException, TranslatorException, Exception, Exception {
+    public String translateToWEPSString(JSONObject rot) throws JSONException, SQLException,
+            XMLStreamException, ParserConfigurationException, SAXException,
+            TranslatorException, Exception {
 
         // Each call writes a file of its own in the working directory, so calls running at once
         // never share one. It is read back with the platform default charset, then deleted.
@@ -119,7 +119,7 @@ public class Translator {
      * @throws java.lang.Exception
      */
     public JSONObject translateToLMOD(String manFileName) throws ParserConfigurationException, SAXException, IOException,
-            FileNotFoundException, org.codehaus.jettison.json.JSONException, TranslatorException, Exception {
+            FileNotFoundException, JSONException, TranslatorException, Exception {
         File manFile = new File(manFileName);
         Management man = this.loadWEPSManagement(manFile);
 
@@ -137,9 +137,9 @@ public class Translator {
      * @param manFileName
      * @return Management object of model type WEPP
      */
-    public Management translateToWEPP(JSONObject rot, String manFileName) throws org.codehaus.jettison.json.JSONException,
-            SQLException, ParserConfigurationException, XMLStreamException, javax.xml.stream.XMLStreamException,
-            SAXException, org.xml.sax.SAXException, TranslatorException, Exception {
+    public Management translateToWEPP(JSONObject rot, String manFileName) throws JSONException,
+            SQLException, ParserConfigurationException, XMLStreamException,
+            SAXException, TranslatorException, Exception {
         Management man;
 
         man = loadLMODManagement(rot, FORMAT.WEPP);
@@ -151,7 +151,7 @@ public class Translator {
      * The factory builds a management only for WEPS and returns null for other formats. JSON data
      * is read before the model data is filled.
      */
-    private Management loadLMODManagement(JSONObject rot, FORMAT type) throws IOException, org.codehaus.jettison.json.JSONException,
+    private Management loadLMODManagement(JSONObject rot, FORMAT type) throws IOException, JSONException,
             SQLException, XMLStreamException, ParserConfigurationException, SAXException, FileNotFoundException,
             TranslatorException, Exception {
         //Create the needed Management from the type parameter
@@ -168,7 +168,7 @@ public class Translator {
      * the KEY format.
      */
     public Management loadWEPSManagement(File manFile) throws XMLStreamException, ParserConfigurationException,
-            SAXException, IOException, FileNotFoundException, org.codehaus.jettison.json.JSONException, TranslatorException, Exception {
+            SAXException, IOException, FileNotFoundException, JSONException, TranslatorException, Exception {
         WEPSManagement man = new WEPSManagement(urls);
         man.readManData(manFile);
         man.convertResidues();
