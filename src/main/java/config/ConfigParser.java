@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.net.URL;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -87,7 +86,6 @@ public class ConfigParser {
      * invalid file therefore never sets manFormat.
      */
     private void parseManFormatFile() throws FileNotFoundException, XMLStreamException, SAXException, IOException, ParserConfigurationException{
-        StringWriter stringWriter = new StringWriter();
         XMLInputFactory factory = XMLInputFactory.newInstance();
         // The name is resolved relative to this class's package, not the working directory.
         String updatedXML = IOUtils.toString(this.getClass().getResource(MANFORMATFILE));
@@ -97,7 +95,7 @@ public class ConfigParser {
         // point the DOCTYPE at the bundled DTD
         updatedXML = updatedXML.replace("man_fileformat.dtd", dtd.toString());
         XMLEventReader reader = factory.createXMLEventReader(new StringReader(updatedXML));
-        SAXParserFactory saxfactory = SAXParserFactory.newInstance();;
+        SAXParserFactory saxfactory = SAXParserFactory.newInstance();
         // Validation needs the DOCTYPE to resolve. This is why the file name is rewritten to the
         // bundled DTD's absolute URL.
         saxfactory.setValidating(true);
@@ -147,7 +145,6 @@ public class ConfigParser {
      * parsers read that file, so each load overwrites operation_defn.xml there.
      */
     public void parseOperationFormat() throws FileNotFoundException, XMLStreamException, ParserConfigurationException, SAXException, IOException{
-        StringWriter stringWriter = new StringWriter();
         XMLInputFactory factory = XMLInputFactory.newInstance();
         String updatedXML = IOUtils.toString(this.getClass().getResource(OPERATIONFORMATFILE));
         URL dtd = getClass().getResource(OPDTD);
@@ -209,7 +206,6 @@ public class ConfigParser {
      * stored in cropDefn.
      */
     private void parseCropFormat() throws FileNotFoundException, XMLStreamException, IOException, SAXException, ParserConfigurationException{
-        StringWriter stringWriter = new StringWriter();
         XMLInputFactory factory = XMLInputFactory.newInstance();
         String updatedXML = IOUtils.toString(this.getClass().getResource(CROPFORMATFILE));
         URL dtd = getClass().getResource(CROPDTD);
