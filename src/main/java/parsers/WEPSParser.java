@@ -106,8 +106,6 @@ public class WEPSParser implements Closeable {
 
             if (line.charAt(0) == 'G' || line.charAt(0) == 'P') {
                 currentType = ParseTypes.ACTION;
-
-                String[] parts = line.split(" ");
                 this.parseAction(line);
                 break;
             }
