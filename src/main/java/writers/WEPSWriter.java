@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.stream.XMLStreamException;
@@ -88,11 +87,11 @@ public class WEPSWriter {
 		// The first action sets the identity prefix, but the line carries the operation's name.
 		// Later actions use their own names. An empty action list throws
 		// IndexOutOfBoundsException.
-		this.writer.println(((WEPSAction) op.getActions().get(0)).getIdentity().toString() + " " + op.getName());
-		writeParameterLines((WEPSAction) op.getActions().get(0), crop, res);
+		this.writer.println(op.getActions().get(0).getIdentity().toString() + " " + op.getName());
+		writeParameterLines(op.getActions().get(0), crop, res);
 
 		for (int i = 1; i < op.getActions().size(); i++) {
-			writeAction((WEPSAction) op.getActions().get(i), crop, res);
+			writeAction(op.getActions().get(i), crop, res);
 		}
 	}
 
@@ -102,9 +101,8 @@ public class WEPSWriter {
 
 	}
 
-	private ArrayList<String> writeParameterLines(WEPSAction action, WEPSCrop crop, WEPSResidue res)
+	private void writeParameterLines(WEPSAction action, WEPSCrop crop, WEPSResidue res)
 			throws XMLStreamException, SAXException, IOException, FileNotFoundException, ParserConfigurationException, ServiceException {
-		ArrayList<String> lines = new ArrayList<>();
 		ManFileFormat manFormat = ConfigParser.getInstance().getManFormat();
 		ManActionFormat actionformat = manFormat.getManActionFormat(action.getIdentity());
 		for (ParamFormatLine formatLine : actionformat.getFormatLines()) {
@@ -123,7 +121,6 @@ public class WEPSWriter {
 			// trim drops the leading space left when the symbol is empty.
 			this.writer.println(line.trim());
 		}
-		return lines;
 	}
 
 	/**
