@@ -408,11 +408,11 @@ public abstract class Management {
             lastYear = (int) Math.ceil(totalYearDiff);//rotate to year < lastYear
             totalCalendarYears = lastYear;
             //not efficient to cycle through entire problematic set 
-            Iterator it = eventSet.iterator();
+            Iterator<Event> it = eventSet.iterator();
             int count = 0;
             int formerYear = -1;
             while (it.hasNext()) {
-                Event tEvent = (Event) it.next();
+                Event tEvent = it.next();
                 // count numbers each later calendar year from 1 as it first appears, capped at
                 // totalCalendarYears; first-year events never advance it.
                 if (formerYear != tEvent.getDate().getYear() && count < totalCalendarYears && firstYear < tEvent.getDate().getYear()) {
