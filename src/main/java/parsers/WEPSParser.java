@@ -96,7 +96,7 @@ public class WEPSParser implements Closeable {
             // compared with the configured crop identity.
             if (line.charAt(0) == 'G') {
                 String[] parts = line.split(" ");
-                if ((parts[0] + " " + parts[1]).equals(ConfigParser.getInstance().getManFormat().getcropIdentiy().toString())) {
+                if ((parts[0] + " " + parts[1]).equals(ConfigParser.getInstance().getManFormat().getCropIdentity().toString())) {
                     currentType = ParseTypes.CROP;
 
                     this.parseCrop(line);

@@ -24,7 +24,7 @@ class ConfigParserTest {
         ConfigParser config = ConfigParser.getInstance();
 
         assertSame(config, ConfigParser.getInstance());
-        assertEquals("G 1", config.getManFormat().getcropIdentiy().toString());
+        assertEquals("G 1", config.getManFormat().getCropIdentity().toString());
         assertEquals("G 2", config.getManFormat().getYieldFormat().getIdentity().toString());
         assertEquals("plant", config.getOpDefn().getActionFormat(new Identity("P", 31)).getActionName());
         assertTrue(new File(System.getProperty("csip.data.dir"), "crop_defn.xml").isFile());
@@ -56,6 +56,6 @@ class ConfigParserTest {
         } finally {
             Files.move(moved, dtd);
         }
-        assertEquals("G 1", ConfigParser.getInstance().getManFormat().getcropIdentiy().toString());
+        assertEquals("G 1", ConfigParser.getInstance().getManFormat().getCropIdentity().toString());
     }
 }

@@ -17,7 +17,7 @@ public class ManFileFormat {
      * replaces the earlier entry.
      */
     private Map<Identity, ManActionFormat> actionFormats = new HashMap<Identity, ManActionFormat>();
-    private ManActionFormat targetYield;
+    private ManActionFormat yieldFormat;
     private Identity cropIdentity;
     
     public ManActionFormat getManActionFormat(Identity identity) {
@@ -25,9 +25,9 @@ public class ManFileFormat {
     }
     
     public ManActionFormat getYieldFormat() {
-        return  targetYield;
+        return  yieldFormat;
     }
-    public Identity getcropIdentiy() {
+    public Identity getCropIdentity() {
         return cropIdentity;
     }
     
@@ -49,7 +49,7 @@ public class ManFileFormat {
                         // Example: an action whose last line ends with the parameter tgtyield
                         // becomes the yield format. If several match, the last one wins.
                         if (variable.equals("tgtyield")) {
-                            targetYield = actionformat;
+                            yieldFormat = actionformat;
                         } 
                         if (variable.equals("gcropname")) {
                             cropIdentity = actionformat.getIdentity();
