@@ -159,7 +159,7 @@ public class WEPSParser implements Closeable {
         // Read the Action format
         for (ParamFormatLine fline : actionFormat.getFormatLines()) {
             // Only consume the next line if it holds parameters ('+') or text ('T'/'t')
-            if ((line = peakLine()) != null && (line.toUpperCase().charAt(0) == 'T' || line.charAt(0) == '+')) {
+            if ((line = peekLine()) != null && (line.toUpperCase().charAt(0) == 'T' || line.charAt(0) == '+')) {
                 line = raf.readLine();
 
                 parts = line.split(" ");
@@ -202,7 +202,7 @@ public class WEPSParser implements Closeable {
         String comment = "";
         String line;
 
-        while ((line = peakLine()) != null && line.charAt(0) == com) {
+        while ((line = peekLine()) != null && line.charAt(0) == com) {
             if (line.charAt(0) == com) {
                 comment = comment + raf.readLine().replaceFirst(String.valueOf(com), "");
             }
@@ -239,7 +239,7 @@ public class WEPSParser implements Closeable {
             // Read the Action format
             for (ParamFormatLine fline : actionFormat.getFormatLines()) {
                 // Only consume the next line if it holds parameters ('+') or text ('T'/'t')
-                if ((line = peakLine()) != null && (line.toUpperCase().charAt(0) == 'T' || line.charAt(0) == '+')) {
+                if ((line = peekLine()) != null && (line.toUpperCase().charAt(0) == 'T' || line.charAt(0) == '+')) {
                     line = raf.readLine();
 
                     parts = line.split(" ");
@@ -287,7 +287,7 @@ public class WEPSParser implements Closeable {
      * Reads the next line and seeks back, so the following readLine returns the same line again.
      * Returns null at end of file.
      */
-    private String peakLine() throws IOException {
+    private String peekLine() throws IOException {
         long start = raf.getFilePointer();
 
         String line = raf.readLine();

@@ -47,18 +47,18 @@ public class OpActionFormat {
             final XMLEvent event = reader.nextEvent();
             switch(event.getEventType()) {
                 case XMLStreamConstants.START_ELEMENT:
-                    final StartElement startElemnt = event.asStartElement();
+                    final StartElement startElement = event.asStartElement();
                     // Only the first IDENTITY element is parsed into identityFormat; later ones do
                     // not replace it.
-                    if (startElemnt.getName().getLocalPart().equals(Constants.IDENTITY) && identityFormat == null) {
+                    if (startElement.getName().getLocalPart().equals(Constants.IDENTITY) && identityFormat == null) {
                         identityFormat = new Identity();
                         identityFormat.parse(reader);
                     }
-                    if (startElemnt.getName().getLocalPart().equals(Constants.ACTIONNAME)) {
+                    if (startElement.getName().getLocalPart().equals(Constants.ACTIONNAME)) {
                         // getElementText accepts text-only content and leaves the reader on the
                         // end tag.
                         actionName = reader.getElementText();
-                    } else if (startElemnt.getName().getLocalPart().equals(Constants.PARAMDEFN)) {
+                    } else if (startElement.getName().getLocalPart().equals(Constants.PARAMDEFN)) {
                         ParamDefn paramDefn = new ParamDefn();
                         paramDefn.parse(reader);
                         paramDefns.add(paramDefn);
